@@ -4,6 +4,7 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.compressPhotoToJpeg
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ class PresensiCaptureCallback(
         // The temp file is deleted only after compression has read it. The camera flags are
         // cleared after capturedJpeg is set.
         scope.launch {
-            capturedJpeg.value = PresensiApi.compressPhotoToJpeg(outFile)
+            capturedJpeg.value = compressPhotoToJpeg(outFile)
             outFile.delete()
             cameraOpen.value = false
             cameraReady.value = false

@@ -8,6 +8,7 @@ import id.sch.sman1pundong.presensi.data.SatudataOverview
 import id.sch.sman1pundong.presensi.data.SchoolConfig
 import id.sch.sman1pundong.presensi.data.StudentChartData
 import id.sch.sman1pundong.presensi.data.StudentGatePassItem
+import id.sch.sman1pundong.presensi.data.submitCheckinRequest
 import kotlinx.coroutines.CoroutineScope
 
 // PresensiSubmitTask.submit() sends a check-in to the backend; on success it
@@ -42,15 +43,14 @@ internal class PresensiSubmitTask(
      * any is null. A missing accuracy falls back to 15f.
      */
     suspend fun submit() {
-        val result = PresensiApi.submitCheckin(
-            context           = context,
+        val result = context.submitCheckinRequest(
             type              = selectedType.value,
-            lat               = gpsLat.value!!,
-            lng               = gpsLng.value!!,
-            acc               = gpsAcc.value ?: 15f,
-            isMockLocation    = isMockGps.value,
-            imageJpegBytes    = capturedJpeg.value!!,
-            locationProvider  = gpsProvider.value,
+            latitude          = gpsLat.value!!,
+            longitude         = gpsLng.value!!,
+            accuracy          = gpsAcc.value ?: 15f,
+            isMock            = isMockGps.value,
+            jpegBytes         = capturedJpeg.value!!,
+            gpsProvider       = gpsProvider.value,
         )
         // Cleared once the API returns, so the submit flag is reset on both the success and the
         // failure path.

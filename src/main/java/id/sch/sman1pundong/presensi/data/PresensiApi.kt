@@ -10,6 +10,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -29,10 +30,19 @@ object PresensiApi {
      * One shared client for all calls, with uploads and reads given 25 seconds against a 15 second
      * connect timeout.
      */
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(25, TimeUnit.SECONDS)
         .writeTimeout(25, TimeUnit.SECONDS)
+        // With the system property presensi.server (for example http://127.0.0.1:8080), every request
+        // goes to that server instead: scheme, host and port are replaced, path and query are kept.
+        .addInterceptor { chain ->
+            val request = chain.request()
+            val server = System.getProperty("presensi.server")?.toHttpUrlOrNull()
+                ?: return@addInterceptor chain.proceed(request)
+            val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
+            chain.proceed(request.newBuilder().url(url).build())
+        }
         .build()
 
     /**
@@ -51,7 +61,7 @@ object PresensiApi {
         return "android-${androidId ?: "unknown"}"
     }
 
-    private fun parseStudentProfile(obj: JSONObject): StudentProfile = StudentProfile(
+    internal fun parseStudentProfile(obj: JSONObject): StudentProfile = StudentProfile(
         id = obj.getInt("id"),
         nis = obj.getString("nis"),
         email = obj.optString("email", ""),
@@ -59,7 +69,7 @@ object PresensiApi {
         className = obj.optString("className", "")
     )
 
-    private fun parseAttendanceList(arr: JSONArray?): List<AttendanceRecord> {
+    internal fun parseAttendanceList(arr: JSONArray?): List<AttendanceRecord> {
         // An absent array gives an empty list. Each item must carry id, date, type, status and
         // created_at, because one bad item fails the whole parse and so the whole request.
         if (arr == null) return emptyList()
@@ -79,7 +89,7 @@ object PresensiApi {
         return list
     }
 
-    private fun parseStudentChart(obj: JSONObject?): StudentChartData? {
+    internal fun parseStudentChart(obj: JSONObject?): StudentChartData? {
         if (obj == null) return null
         // Without a "summary" object the whole chart is null, even if "daily" exists. A missing
         // "daily" only gives an empty list.
@@ -135,7 +145,7 @@ object PresensiApi {
                 "parent" -> UserSession.Parent(parseStudentProfile(o))
                 "superadmin", "piket" -> UserSession.Staff(
                     StaffProfile(
-                        id = if (o.has("staffId") && !o.isNull("staffId")) o.getInt("staffId") else null,
+                        staffId = if (o.has("staffId") && !o.isNull("staffId")) o.getInt("staffId") else null,
                         username = o.optString("username", "admin"),
                         name = o.optString("name", "Admin"),
                         role = o.optString("role", role)
@@ -192,7 +202,7 @@ object PresensiApi {
      * apply() writes asynchronously, but an immediate getSavedSession in this process already sees
      * the new values.
      */
-    private fun saveSession(context: Context, token: String, role: String, profileJson: JSONObject) {
+    internal fun saveSession(context: Context, token: String, role: String, profileJson: JSONObject) {
         context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
             .edit()
             .putString(KEY_TOKEN, token)
@@ -242,7 +252,7 @@ object PresensiApi {
                     "parent" -> UserSession.Parent(parseStudentProfile(profileJson))
                     "superadmin", "piket" -> UserSession.Staff(
                         StaffProfile(
-                            id = if (profileJson.has("staffId") && !profileJson.isNull("staffId")) profileJson.getInt("staffId") else null,
+                            staffId = if (profileJson.has("staffId") && !profileJson.isNull("staffId")) profileJson.getInt("staffId") else null,
                             username = profileJson.optString("username", "admin"),
                             name = profileJson.optString("name", "Admin"),
                             role = profileJson.optString("role", role)
@@ -277,124 +287,6 @@ object PresensiApi {
                 val profileJson = json.getJSONObject("profile")
                 saveSession(context, token, role, profileJson)
                 UserSession.Parent(parseStudentProfile(profileJson))
-            }
-        }
-    }
-
-    suspend fun fetchParentSummary(context: Context): Result<ParentSummaryData> = withContext(Dispatchers.IO) {
-        runCatching {
-            val session = getSavedSession(context)
-            val token = session?.first ?: throw IllegalStateException("Sesi habis. Silakan login lagi.")
-            // The session must exist and be a parent session. A student or staff token is rejected
-            // before any request is sent.
-            if (session.second !is UserSession.Parent) throw IllegalStateException("Sesi bukan orang tua.")
-            val req = Request.Builder()
-                .url("${BASE_URL}/api/parent/summary")
-                .header("Authorization", "Bearer $token")
-                .build()
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string().orEmpty()
-                val json = if (text.isBlank()) JSONObject() else JSONObject(text)
-                // 401 and 403 wipe the stored session before throwing, so the next getSavedSession
-                // returns null. A blank server error becomes "Akses ditolak.". Every authenticated
-                // call below follows this same rule.
-                if (resp.code == 401 || resp.code == 403) {
-                    clearSession(context)
-                    val msg = json.optString("error", "").trim().ifBlank { "Akses ditolak." }
-                    throw IllegalStateException(msg)
-                }
-                if (!resp.isSuccessful) throw IllegalStateException(json.optString("error", "Gagal memuat data orang tua."))
-                val student = parseStudentProfile(json.getJSONObject("student"))
-                // Missing "today" or "stats" objects become null rather than zero-filled values.
-                val today = json.optJSONObject("today")?.let {
-                    TodayAttendance(
-                        status = it.optString("status", "NONE"),
-                        masukTime = if (it.isNull("masukTime")) null else it.optString("masukTime", "").takeIf { t -> t.isNotBlank() },
-                        pulangTime = if (it.isNull("pulangTime")) null else it.optString("pulangTime", "").takeIf { t -> t.isNotBlank() }
-                    )
-                }
-                val stats = json.optJSONObject("stats")?.let {
-                    AttendanceStats(
-                        tepatWaktu = it.optInt("tepatWaktu", 0),
-                        terlambat = it.optInt("terlambat", 0),
-                        izin = it.optInt("izin", 0),
-                        sakit = it.optInt("sakit", 0),
-                        alpa = it.optInt("alpa", 0)
-                    )
-                }
-                val recent = parseAttendanceList(json.optJSONArray("recent"))
-                val history = parseAttendanceList(json.optJSONArray("history"))
-                val chartData = parseStudentChart(json.optJSONObject("chart"))
-                ParentSummaryData(
-                    student = student,
-                    today = today,
-                    stats = stats,
-                    recent = recent,
-                    history = history,
-                    chart = chartData,
-                    allowEarlyCheckin = json.optBoolean("allowEarlyCheckin", true)
-                )
-            }
-        }
-    }
-
-    suspend fun fetchConfig(): Result<SchoolConfig> = withContext(Dispatchers.IO) {
-        runCatching {
-            val req = Request.Builder()
-                .url("${BASE_URL}/api/config")
-                .build()
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string().orEmpty()
-                val json = if (text.isBlank()) JSONObject() else JSONObject(text)
-                // No token is sent, so this works before login.
-                if (!resp.isSuccessful) {
-                    throw IllegalStateException(json.optString("error", "Gagal memuat konfigurasi."))
-                }
-                // Every field here except mapsCheckinUrl is required. One missing key fails the
-                // whole config Result.
-                SchoolConfig(
-                    schoolLat = json.getDouble("schoolLat"),
-                    schoolLng = json.getDouble("schoolLng"),
-                    allowRadiusKm = json.getDouble("allowRadiusKm"),
-                    smpBufferKm = json.getDouble("smpBufferKm"),
-                    gpsMaxAccuracyM = json.getDouble("gpsMaxAccuracyM"),
-                    schoolName = json.getString("schoolName"),
-                    timezone = json.getString("timezone"),
-                    mapsCheckinUrl = json.optString("mapsCheckinUrl", "").ifBlank { null },
-                    workdayEndMasuk = json.getString("workdayEndMasuk"),
-                    checkoutOpenTime = json.getString("checkoutOpenTime")
-                )
-            }
-        }
-    }
-
-    suspend fun fetchHistory(context: Context): Result<StudentHistoryResponse> = withContext(Dispatchers.IO) {
-        runCatching {
-            val session = getSavedSession(context)
-            val token = session?.first ?: throw IllegalStateException("Sesi habis. Silakan login lagi.")
-            // Only student sessions may read history. A parent must use fetchParentSummary
-            // instead.
-            if (session.second !is UserSession.Student) throw IllegalStateException("Sesi bukan siswa.")
-            val req = Request.Builder()
-                .url("${BASE_URL}/api/student/history")
-                .header("Authorization", "Bearer $token")
-                .build()
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string().orEmpty()
-                val json = if (text.isBlank()) JSONObject() else JSONObject(text)
-                if (resp.code == 401 || resp.code == 403) {
-                    clearSession(context)
-                    val msg = json.optString("error", "").trim().ifBlank { "Akses ditolak." }
-                    throw IllegalStateException(msg)
-                }
-                if (!resp.isSuccessful) throw IllegalStateException(json.optString("error", "Gagal memuat riwayat."))
-                val recent = parseAttendanceList(json.optJSONArray("recent"))
-                val history = parseAttendanceList(json.optJSONArray("history"))
-                StudentHistoryResponse(
-                    recent = recent,
-                    history = history,
-                    chart = parseStudentChart(json.optJSONObject("chart")),
-                )
             }
         }
     }
@@ -465,100 +357,6 @@ object PresensiApi {
                 // The fallback message follows the same MASUK rule as the path, so a checkout call
                 // reports "Check-out berhasil.".
                 json.optString("message", if (type == "MASUK") "Check-in berhasil." else "Check-out berhasil.")
-            }
-        }
-    }
-
-    suspend fun fetchAdminDashboard(context: Context, date: String? = null, className: String? = null): Result<AdminDashboardData> = withContext(Dispatchers.IO) {
-        runCatching {
-            val session = getSavedSession(context)
-            val token = session?.first ?: throw IllegalStateException("Sesi admin habis. Login satpam lagi.")
-            if (session.second !is UserSession.Staff) throw IllegalStateException("Sesi bukan admin.")
-            // Blank filters are left out. With no filters no "?" is appended, so date "2024-01-05"
-            // alone gives "?date=2024-01-05".
-            val qs = buildString {
-                val params = mutableListOf<String>()
-                if (!date.isNullOrBlank()) params += "date=${date.trim()}"
-                if (!className.isNullOrBlank()) params += "className=${className}"
-                if (params.isNotEmpty()) append("?").append(params.joinToString("&"))
-            }
-            val req = Request.Builder()
-                .url("${BASE_URL}/api/admin/dashboard-data$qs")
-                .header("Authorization", "Bearer $token")
-                .build()
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string().orEmpty()
-                val json = if (text.isBlank()) JSONObject() else JSONObject(text)
-                if (resp.code == 401 || resp.code == 403) {
-                    clearSession(context)
-                    val msg = json.optString("error", "").trim().ifBlank { "Akses ditolak." }
-                    throw IllegalStateException(msg)
-                }
-                if (!resp.isSuccessful) throw IllegalStateException(json.optString("error", "Gagal memuat dashboard admin."))
-                val arr = json.optJSONArray("attendances") ?: JSONArray()
-                val items = mutableListOf<AdminDashboardItem>()
-                for (i in 0 until arr.length()) {
-                    val o = arr.getJSONObject(i)
-                    // A missing student object falls back to an empty one, so the name and class
-                    // defaults are used rather than failing the item.
-                    val student = o.optJSONObject("student") ?: JSONObject()
-                    items += AdminDashboardItem(
-                        id = o.optString("id", "item-$i"),
-                        studentName = student.optString("name", "Siswa"),
-                        className = student.optString("className", "-"),
-                        type = o.optString("type", "-"),
-                        status = o.optString("status", "-"),
-                        timeText = o.optString("timeText", o.optString("time", "-")),
-                        createdAt = o.optString("createdAt", "")
-                    )
-                }
-                AdminDashboardData(
-                    date = json.optString("date", "-"),
-                    summary = json.optJSONObject("summary") ?: JSONObject(),
-                    classes = parseClassList(json.optJSONArray("classes")),
-                    selectedClass = json.optParsedStringOrNull("selectedClass") ?: json.optParsedStringOrNull("className"),
-                    loadMonitor = parseAdminLoadMonitor(json.optJSONObject("loadMonitor")),
-                    attendances = items
-                )
-            }
-        }
-    }
-
-    suspend fun fetchAdminStudents(context: Context, query: String = ""): Result<List<AdminStudentItem>> = withContext(Dispatchers.IO) {
-        runCatching {
-            val session = getSavedSession(context)
-            val token = session?.first ?: throw IllegalStateException("Sesi admin habis. Login satpam lagi.")
-            if (session.second !is UserSession.Staff) throw IllegalStateException("Sesi bukan admin.")
-            // A blank query sends no q parameter. Otherwise the trimmed text is appended as-is.
-            val qs = if (query.isBlank()) "" else "?q=${query.trim()}"
-            val req = Request.Builder()
-                .url("${BASE_URL}/api/admin/students/search$qs")
-                .header("Authorization", "Bearer $token")
-                .build()
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string().orEmpty()
-                val json = if (text.isBlank()) JSONObject() else JSONObject(text)
-                if (resp.code == 401 || resp.code == 403) {
-                    clearSession(context)
-                    val msg = json.optString("error", "").trim().ifBlank { "Akses ditolak." }
-                    throw IllegalStateException(msg)
-                }
-                if (!resp.isSuccessful) throw IllegalStateException(json.optString("error", "Gagal memuat data siswa."))
-                val arr = json.optJSONArray("students") ?: JSONArray()
-                val students = mutableListOf<AdminStudentItem>()
-                for (i in 0 until arr.length()) {
-                    val o = arr.getJSONObject(i)
-                    students += AdminStudentItem(
-                        id = o.getInt("id"),
-                        nis = o.optString("nis", "-"),
-                        name = o.optString("name", "Siswa"),
-                        email = o.optString("email", "-"),
-                        className = o.optString("className", "-"),
-                        status = o.optString("status", "-"),
-                        boundDeviceId = o.optParsedStringOrNull("boundDeviceId")
-                    )
-                }
-                students
             }
         }
     }
@@ -723,48 +521,6 @@ object PresensiApi {
         }
     }
 
-    suspend fun fetchSatudataOverview(): Result<SatudataOverview> = withContext(Dispatchers.IO) {
-        runCatching {
-            // Trailing slashes are trimmed so the joined path never has "//".
-            val baseRoot = BASE_URL.trim().trimEnd('/')
-            // Removes that literal user-info segment from the base if it is present. Otherwise the
-            // URL is unchanged.
-            val baseUrl = baseRoot.replace("://string:string@", "://")
-            // No token is sent, so this works without a session.
-            val req = Request.Builder()
-                .url("${baseUrl}/api/satudata/dashboard")
-                .build()
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string().orEmpty()
-                val json = if (text.isBlank()) JSONObject() else JSONObject(text)
-                // Failure is a non-success status, a missing or false "ok", or any "error" key,
-                // even with ok true.
-                when {
-                    !resp.isSuccessful -> {
-                        // Error text starting with "<" is taken as markup and replaced by the
-                        // fixed message.
-                        val errorMsg = json.optString("error", "").trim()
-                            .takeIf { it.isNotBlank() && !it.startsWith("<") }
-                            ?: "Gagal memuat data SatuData."
-                        throw IllegalStateException(errorMsg)
-                    }
-                    !json.optBoolean("ok", false) || json.has("error") -> {
-                        val errorMsg = json.optString("error", "").trim()
-                            .takeIf { it.isNotBlank() && !it.startsWith("<") }
-                            ?: "Gagal memuat data SatuData."
-                        throw IllegalStateException(errorMsg)
-                    }
-                }
-                // A successful response that parseSatudataOverview cannot map becomes a format
-                // error, not a null result.
-                when (val data = parseSatudataOverview(json)) {
-                    null -> throw IllegalStateException("Format data SatuData tidak sesuai.")
-                    else -> data
-                }
-            }
-        }
-    }
-
     suspend fun submitStudentGatePass(
         context: Context,
         passType: String,
@@ -796,34 +552,6 @@ object PresensiApi {
                 }
                 if (!resp.isSuccessful) throw IllegalStateException(json.optString("error", "Gagal mengirim permohonan izin."))
                 json.optString("message", "Permohonan izin berhasil dikirim.")
-            }
-        }
-    }
-
-    suspend fun fetchStudentSatudata(context: Context): Result<StudentSatudataResponse> = withContext(Dispatchers.IO) {
-        runCatching {
-            val session = getSavedSession(context)
-            val token = session?.first ?: throw IllegalStateException("Sesi habis. Silakan login lagi.")
-            // Only student sessions may read this. Absent arrays are passed to the parsers as
-            // null.
-            if (session.second !is UserSession.Student) throw IllegalStateException("Sesi bukan siswa.")
-            val req = Request.Builder()
-                .url("${BASE_URL}/api/student/satudata")
-                .header("Authorization", "Bearer $token")
-                .build()
-            client.newCall(req).execute().use { resp ->
-                val text = resp.body?.string().orEmpty()
-                val json = if (text.isBlank()) JSONObject() else JSONObject(text)
-                if (resp.code == 401 || resp.code == 403) {
-                    clearSession(context)
-                    val msg = json.optString("error", "").trim().ifBlank { "Akses ditolak." }
-                    throw IllegalStateException(msg)
-                }
-                if (!resp.isSuccessful) throw IllegalStateException(json.optString("error", "Gagal memuat Satudata."))
-                StudentSatudataResponse(
-                    beritaPolling = parseSatudataPollingLinks(json.optJSONArray("beritaPolling")),
-                    suratEdaran = parseSatudataSuratList(json.optJSONArray("suratEdaran"))
-                )
             }
         }
     }

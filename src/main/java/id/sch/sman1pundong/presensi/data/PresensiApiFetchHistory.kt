@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Any non-401 status still has its body parsed as a history payload. A body that isn't JSON throws
  * and comes back as a failure.
  */
-private suspend fun PresensiApi.fetchHistory(context: Context): Result<StudentHistoryResponse> = withContext(Dispatchers.IO) {
+internal suspend fun PresensiApi.fetchHistory(context: Context): Result<StudentHistoryResponse> = withContext(Dispatchers.IO) {
     try {
         val saved = getSavedSession(context) ?: return@withContext Result.failure(Exception("UNAUTHORIZED"))
         val request = Request.Builder()

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONObject
 
-private suspend fun PresensiApi.fetchParentSummary(context: Context): Result<ParentSummaryData> = withContext(Dispatchers.IO) {
+internal suspend fun PresensiApi.fetchParentSummary(context: Context): Result<ParentSummaryData> = withContext(Dispatchers.IO) {
     try {
         val saved = getSavedSession(context) ?: return@withContext Result.failure(Exception("UNAUTHORIZED"))
         val request = Request.Builder()

@@ -8,7 +8,7 @@ import okhttp3.Request
 import org.json.JSONObject
 
 // Wraps portal links in an SSO login URL for non-parent sessions; any failure falls back to the plain link.
-private suspend fun PresensiApi.fetchPortalSsoUrl(targetUrl: String, context: Context): String = withContext(Dispatchers.IO) {
+internal suspend fun PresensiApi.fetchPortalSsoUrl(targetUrl: String, context: Context): String = withContext(Dispatchers.IO) {
     val normalized = targetUrl.trim()
     // Non-portal links, links already pointing at /sso-login and .apk downloads are returned as
     // they are, so a link is never wrapped twice.

@@ -6,7 +6,7 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun PresensiApi.fetchSatudataOverview(): Result<SatudataOverview> = withContext(Dispatchers.IO) {
+internal suspend fun PresensiApi.fetchSatudataOverview(): Result<SatudataOverview> = withContext(Dispatchers.IO) {
     try {
         // No Authorization header is sent, so this works without a saved session.
         val request = Request.Builder()

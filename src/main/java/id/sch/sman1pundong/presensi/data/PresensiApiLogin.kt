@@ -43,7 +43,7 @@ internal suspend fun PresensiApi.login(identifier: String, password: String, con
                     val adminData = respJson.optJSONObject("user") ?: respJson.getJSONObject("admin")
                     saveSession(context, token, role, adminData)
                     val staffProfile = StaffProfile(
-                        id = if (adminData.has("staffId") && !adminData.isNull("staffId")) adminData.getInt("staffId") else null,
+                        staffId = if (adminData.has("staffId") && !adminData.isNull("staffId")) adminData.getInt("staffId") else null,
                         username = adminData.optString("username", identifier.trim()),
                         name = adminData.optString("name", if (role == "superadmin") "Super Admin" else "Petugas Piket"),
                         role = adminData.optString("role", role)

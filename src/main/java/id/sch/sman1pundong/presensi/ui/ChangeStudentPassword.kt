@@ -3,6 +3,7 @@ package id.sch.sman1pundong.presensi.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.changeStudentPassword
 
 /** Runs the change-password API call, writes the feedback, clears the
  *  password fields on success and always ends the "changing" state. */
@@ -14,7 +15,7 @@ internal suspend fun changeStudentPassword(
     onSessionExpired: () -> Unit,
     changing: MutableState<Boolean>,
 ) {
-    PresensiApi.changeStudentPassword(context, oldPass.value, newPass.value)
+    changeStudentPassword(context, oldPass.value, newPass.value)
         .onSuccess { msg ->
             passFeedback.value = true to msg
             oldPass.value = ""

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 import id.sch.sman1pundong.presensi.ui.theme.brandInk
 import id.sch.sman1pundong.presensi.ui.theme.successGreen
 
-internal val schoolAgendaBadge =
+internal val tickerBadgeLabel =
     @Composable {
         Text(
             "AGENDA SEKOLAH",
@@ -22,7 +22,7 @@ internal val schoolAgendaBadge =
         )
     }
 
-internal val singleLoginBadge =
+internal val ssoBadgeLabel =
     @Composable {
         // Vertical padding here is 3.dp against 2.dp on the other badges, so this badge renders
         // slightly taller.
@@ -35,12 +35,12 @@ internal val singleLoginBadge =
         )
     }
 
-internal val purposeLabel =
+internal val destinationFieldLabel =
     @Composable {
         Text("Tujuan (Opsional)")
     }
 
-internal val reasonLabel =
+internal val reasonFieldLabel =
     @Composable {
         Text("Alasan Izin")
     }
@@ -48,12 +48,12 @@ internal val reasonLabel =
 /**
  * 12.sp overrides the theme's button text size for both labels.
  */
-internal val guideLabel: @Composable RowScope.() -> Unit =
+internal val guideButtonLabel: @Composable RowScope.() -> Unit =
     {
         Text("Panduan", fontSize = 12.sp)
     }
 
-internal val webPortalLabel: @Composable RowScope.() -> Unit =
+internal val homeButtonLabel: @Composable RowScope.() -> Unit =
     {
         Text("Portal Web →", fontSize = 12.sp)
     }

@@ -6,13 +6,14 @@ import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminDashboardData
 import id.sch.sman1pundong.presensi.data.AdminStudentItem
 import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.deleteAdminStudent
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Deletes one student, then reloads the student list with the current search query and refreshes
  * the dashboard figures.
  */
-private suspend fun deleteStudentAndRefresh(
+internal suspend fun deleteStudentAndRefresh(
     context: Context,
     id: Int,
     scope: CoroutineScope,
@@ -26,7 +27,7 @@ private suspend fun deleteStudentAndRefresh(
     selectedClass: MutableState<String>,
     dashboard: MutableState<AdminDashboardData?>,
 ) {
-    PresensiApi.deleteAdminStudent(context, id)
+    deleteAdminStudent(context, id)
         .onSuccess { msg ->
             showFeedback(scope, feedback, snackbarHostState, true, msg)
             loadStudents(scope, studentQuery, loadingStudents, context, students, onSessionExpired, feedback, studentQuery.value)

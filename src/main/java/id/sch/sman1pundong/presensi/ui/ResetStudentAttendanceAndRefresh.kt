@@ -6,13 +6,14 @@ import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminDashboardData
 import id.sch.sman1pundong.presensi.data.AdminStudentItem
 import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.resetStudentAttendanceRequest
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Resets one student's attendance, then refreshes both the dashboard and the student list so that
  * counts and rows reflect the change.
  */
-private suspend fun resetStudentAttendanceAndRefresh(
+internal suspend fun resetStudentAttendanceAndRefresh(
     context: Context,
     id: Int,
     scope: CoroutineScope,
@@ -26,7 +27,7 @@ private suspend fun resetStudentAttendanceAndRefresh(
     loadingStudents: MutableState<Boolean>,
     students: MutableState<List<AdminStudentItem>>,
 ) {
-    PresensiApi.resetStudentAttendance(context, id)
+    context.resetStudentAttendanceRequest(id)
         .onSuccess { msg ->
             showFeedback(scope, feedback, snackbarHostState, true, msg)
             loadDashboard(scope, loadingDash, context, selectedClass, dashboard, onSessionExpired, feedback)

@@ -5,6 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminStudentItem
 import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.resetStudentDeviceRequest
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun resetStudentDeviceAndRefresh(
@@ -19,7 +20,7 @@ internal suspend fun resetStudentDeviceAndRefresh(
     onSessionExpired: () -> Unit,
 ) {
     // The success message is shown before the student list is reloaded.
-    PresensiApi.resetStudentDevice(context, id).onSuccess { message ->
+    context.resetStudentDeviceRequest(id).onSuccess { message ->
         showFeedback(scope, feedback, snackbarHostState, true, message)
         // Reloads with the current query text, so the list keeps the user's filter.
         loadStudents(scope, studentQuery, loadingStudents, context, students, onSessionExpired, feedback, studentQuery.value)

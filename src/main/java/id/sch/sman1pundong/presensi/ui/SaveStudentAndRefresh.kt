@@ -6,9 +6,10 @@ import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminDashboardData
 import id.sch.sman1pundong.presensi.data.AdminStudentItem
 import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.saveAdminStudentRequest
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun saveStudentAndRefresh(
+internal suspend fun saveStudentAndRefresh(
     context: Context,
     editing: AdminStudentItem?,
     formNis: MutableState<String>,
@@ -32,14 +33,13 @@ private suspend fun saveStudentAndRefresh(
 ) {
     // id is null when no student is being edited, so this one call covers both new and existing
     // students. Form values are sent exactly as typed.
-    PresensiApi.saveAdminStudent(
-        context,
-        id = editing?.id,
+    context.saveAdminStudentRequest(
+        studentId = editing?.id,
         nis = formNis.value,
         email = formEmail.value,
         name = formName.value,
         className = formClass.value,
-        phone = formPhone.value,
+        parentPhone = formPhone.value,
         password = formPass.value,
     ).onSuccess { msg ->
         showStudentFormDialog.value = false

@@ -403,7 +403,7 @@ fun SmartSystemSection(
                                 // the button stays disabled until submitGatePass calls it. The
                                 // feedback callback stores its result into feedbackMsg for the
                                 // banner.
-                                submitGatePass(context, selectedType, reason, destination, onRefresh, { success, msg -> feedbackMsg = success to msg }, onSubmitted) { submitting = false }
+                                submitGatePass(context, selectedType, reason, destination, onRefresh, { success, msg -> feedbackMsg = success to msg; if (success) { reason = ""; destination = "" } }, onSubmitted) { submitting = false }
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminDashboardData
 import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.submitManualAttendance
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun submitManualAttendanceAndRefresh(
@@ -15,19 +16,20 @@ internal suspend fun submitManualAttendanceAndRefresh(
     manualNotes: MutableState<String>,
     feedback: MutableState<Pair<Boolean, String>?>,
     loadingDash: MutableState<Boolean>,
-    selectedClass: MutableState<String?>,
+    selectedClass: MutableState<String>,
     dashboard: MutableState<AdminDashboardData?>,
     onSessionExpired: () -> Unit,
     manualSaving: MutableState<Boolean>,
 ) {
     // A failure whose message is exactly "UNAUTHORIZED" ends the session rather than showing
     // feedback.
-    PresensiApi.submitManualAttendance(
+    submitManualAttendance(
         context,
         manualIdentifier.value,
         manualType.value,
         manualStatus.value,
         manualNotes.value,
+        null,
     ).onSuccess { message ->
         feedback.value = true to message
         // Only the identifier and notes are cleared on success, so type and status stay selected

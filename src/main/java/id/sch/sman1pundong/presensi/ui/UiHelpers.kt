@@ -31,8 +31,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-data class StatusStyle(val label: String, val bg: Color, val fg: Color, val border: Color)
-
 /**
  * Locale.ROOT upper-casing makes matching case-insensitive and independent of the device language.
  * Unknown statuses show their own text with underscores as spaces, in neutral colours.

@@ -9,17 +9,17 @@ import androidx.compose.ui.graphics.Color
  * Roles not set here keep the Material 3 baseline light values.
  */
 private val LightColorScheme = lightColorScheme(
-    primary = BrandBlue,
+    primary = brandBlue,
     onPrimary = Color.White,
-    primaryContainer = BrandBlueSoft,
-    onPrimaryContainer = BrandInk,
-    secondary = BrandAmber,
-    onSecondary = BrandInk,
-    background = BrandBg,
-    onBackground = BrandInk,
+    primaryContainer = brandBlueSoft,
+    onPrimaryContainer = brandInk,
+    secondary = brandAmber,
+    onSecondary = brandInk,
+    background = brandBg,
+    onBackground = brandInk,
     surface = Color.White,
-    onSurface = BrandInk,
-    outline = BrandBorder,
+    onSurface = brandInk,
+    outline = brandBorder,
 )
 
 @Composable

@@ -6,9 +6,16 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.util.UUID
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.roundToInt
+import kotlin.math.sin
+import kotlin.math.sqrt
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,6 +34,9 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
     val students: MutableList<JSONObject> = data.getJSONArray("students").objects()
     private val staff = data.getJSONArray("staff").objects()
 
+    /** Attendance records, in the shape the app parses (plus studentId and source). */
+    val records: MutableList<JSONObject> = mutableListOf()
+
     /** Every request received, as "METHOD /path". */
     val requests: MutableList<String> = mutableListOf()
     private val sessions = mutableMapOf<String, Session>()
@@ -38,8 +48,25 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
 
     private class Refused(val code: Int, message: String) : Exception(message)
 
-    private class Call(val method: String, val path: String, val query: Map<String, String>, val body: ByteArray, val auth: String?) {
+    private class Call(
+        val method: String,
+        val path: String,
+        val query: Map<String, String>,
+        val body: ByteArray,
+        val auth: String?,
+        val contentType: String,
+    ) {
         fun json(): JSONObject = JSONObject(String(body).ifBlank { "{}" })
+
+        /** The parts of a multipart/form-data body, by name. */
+        fun form(): Map<String, ByteArray> {
+            val boundary = "--" + contentType.substringAfter("boundary=").trim('"')
+            return String(body, Charsets.ISO_8859_1).split(boundary).drop(1).dropLast(1).associate { part ->
+                val headers = part.substringBefore("\r\n\r\n")
+                val name = Regex("name=\"([^\"]*)\"").find(headers)?.groupValues?.get(1).orEmpty()
+                name to part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
+            }
+        }
     }
 
     fun start(): StubServer {
@@ -59,6 +86,7 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
                 .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") },
             exchange.requestBody.readBytes(),
             exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer "),
+            exchange.requestHeaders.getFirst("Content-Type").orEmpty(),
         )
         val (code, answer) = synchronized(this) {
             requests += "${call.method} ${call.path}"
@@ -80,6 +108,8 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
             "POST /api/auth/login" -> login(call.json())
             "POST /api/auth/parent/login" -> parentLogin(call.json())
             "GET /api/attendance/config" -> config
+            "POST /api/attendance/checkin" -> checkin(account(call, "student"), call.form())
+            "GET /api/attendance/my" -> history(account(call, "student"))
             else -> throw Refused(404, "Tidak ditemukan: $route")
         }
     }
@@ -112,6 +142,82 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
         } ?: throw Refused(401, "NIS atau kode aktivasi salah.")
         return JSONObject().put("token", open("parent", student)).put("student", profile(student))
     }
+
+    /**
+     * Records a check-in (MASUK: TEPAT_WAKTU up to checkinDeadline, else TERLAMBAT) or check-out (PULANG)
+     * for today, with the distance from the school. One of each type a day, from the student's device.
+     */
+    private fun checkin(student: JSONObject, form: Map<String, ByteArray>): JSONObject {
+        fun field(name: String) = form[name]?.let { String(it) }.orEmpty()
+        val bound = student.optString("boundDeviceId")
+        if (bound.isNotEmpty() && bound != field("deviceId")) throw Refused(403, "Presensi hanya dari perangkat yang terdaftar.")
+        student.put("boundDeviceId", field("deviceId"))
+        val type = field("type")
+        if (type != "MASUK" && type != "PULANG") throw Refused(400, "Jenis presensi tidak dikenal.")
+        val photo = form["photo"]
+        if (photo == null || photo.size < 2 || photo[0] != 0xFF.toByte() || photo[1] != 0xD8.toByte()) {
+            throw Refused(400, "Foto selfie (JPEG) wajib dilampirkan.")
+        }
+        val now = now()
+        val today = now.toLocalDate().toString()
+        if (records.any { it.getInt("studentId") == student.getInt("id") && it.getString("date") == today && it.getString("type") == type }) {
+            throw Refused(409, "Anda sudah presensi $type hari ini.")
+        }
+        val distance = distanceToSchool(field("latitude").toDouble(), field("longitude").toDouble())
+        val status = when {
+            type == "PULANG" -> "PULANG"
+            now.hour * 60 + now.minute <= minutes(config.getString("checkinDeadline")) -> "TEPAT_WAKTU"
+            else -> "TERLAMBAT"
+        }
+        record(student, today, type, status, distance, field("source"), null, now)
+        return JSONObject().put("message", "Presensi $type tercatat: ${status.replace('_', ' ')}, $distance m dari sekolah.")
+    }
+
+    private fun record(student: JSONObject, date: String, type: String, status: String, distance: Int?, source: String, notes: String?, at: ZonedDateTime) {
+        records += JSONObject()
+            .put("id", records.size + 1).put("studentId", student.getInt("id")).put("date", date).put("type", type)
+            .put("status", status).put("distance_meters", distance).put("source", source).put("notes", notes)
+            .put("created_at", "$date ${"%02d:%02d:%02d".format(at.hour, at.minute, at.second)}")
+    }
+
+    private fun recordsOf(student: JSONObject) =
+        records.filter { it.getInt("studentId") == student.getInt("id") }.sortedByDescending { it.getString("created_at") }
+
+    private fun history(student: JSONObject) = JSONObject().put("items", JSONArray(recordsOf(student))).put("chart", chart(student))
+
+    /** The last 30 days' counts, and one point for each of the last 14 days. */
+    private fun chart(student: JSONObject): JSONObject {
+        val today = now().toLocalDate()
+        val recent = recordsOf(student).filter { LocalDate.parse(it.getString("date")) > today.minusDays(30) }
+        val masuk = recent.filter { it.getString("type") == "MASUK" }
+        fun count(status: String) = masuk.count { it.getString("status") == status }
+        val present = count("TEPAT_WAKTU") + count("TERLAMBAT")
+        val summary = JSONObject().put("days", 30).put("tepatWaktu", count("TEPAT_WAKTU")).put("terlambat", count("TERLAMBAT"))
+            .put("izin", count("IZIN")).put("sakit", count("SAKIT")).put("alpa", count("ALPA"))
+            .put("pulang", recent.count { it.getString("type") == "PULANG" }).put("totalMasuk", masuk.size)
+            .put("hadirPercent", if (masuk.isEmpty()) 0 else present * 100 / masuk.size)
+        val daily = JSONArray()
+        for (back in 13 downTo 0) {
+            val day = today.minusDays(back.toLong())
+            fun timeOf(type: String) = recent.firstOrNull { it.getString("date") == day.toString() && it.getString("type") == type }
+                ?.getString("created_at")?.substring(11, 16)
+            daily.put(
+                JSONObject().put("date", day.toString()).put("label", "%02d/%02d".format(day.dayOfMonth, day.monthValue))
+                    .put("status", masuk.firstOrNull { it.getString("date") == day.toString() }?.getString("status") ?: "NONE")
+                    .put("masukTime", timeOf("MASUK")).put("pulangTime", timeOf("PULANG"))
+            )
+        }
+        return JSONObject().put("summary", summary).put("daily", daily)
+    }
+
+    private fun distanceToSchool(lat: Double, lng: Double): Int {
+        val dLat = Math.toRadians(lat - config.getDouble("schoolLat"))
+        val dLng = Math.toRadians(lng - config.getDouble("schoolLng"))
+        val a = sin(dLat / 2).pow(2) + cos(Math.toRadians(lat)) * cos(Math.toRadians(config.getDouble("schoolLat"))) * sin(dLng / 2).pow(2)
+        return (2 * 6_371_000 * asin(sqrt(a))).roundToInt()
+    }
+
+    private fun minutes(hm: String) = hm.substringBefore(":").toInt() * 60 + hm.substringAfter(":").toInt()
 
     private fun open(role: String, account: JSONObject): String =
         UUID.randomUUID().toString().also { sessions[it] = Session(role, account) }

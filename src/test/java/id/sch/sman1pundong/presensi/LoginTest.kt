@@ -1,5 +1,6 @@
 package id.sch.sman1pundong.presensi
 
+import android.content.Context
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -49,6 +50,15 @@ class LoginTest : AppTest() {
         launch()
         waitForText("Ani Lestari")
         compose.onNodeWithText("Keluar").performClick()
+        waitForText("Masuk")
+        assertNull(PresensiApi.getSavedSession(context))
+    }
+
+    @Test
+    fun sessionTheServerRejectsReturnsToLogin() {
+        loginAs("1001", "rahasia1")
+        context.getSharedPreferences("presensi_prefs", Context.MODE_PRIVATE).edit().putString("auth_token", "kedaluwarsa").commit()
+        launch()
         waitForText("Masuk")
         assertNull(PresensiApi.getSavedSession(context))
     }

@@ -36,6 +36,7 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
 
     /** Attendance records, in the shape the app parses (plus studentId and source). */
     val records: MutableList<JSONObject> = mutableListOf()
+    private val gatePasses = mutableListOf<JSONObject>()
 
     /** Every request received, as "METHOD /path". */
     val requests: MutableList<String> = mutableListOf()
@@ -110,6 +111,10 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
             "GET /api/attendance/config" -> config
             "POST /api/attendance/checkin" -> checkin(account(call, "student"), call.form())
             "GET /api/attendance/my" -> history(account(call, "student"))
+            "GET /api/integration/satudata-public" -> JSONObject().put("tickers", data.getJSONArray("tickers")).put("services", data.getJSONArray("services"))
+            "GET /api/attendance/satudata" -> studentSatudata(account(call, "student"))
+            "POST /api/attendance/gate-pass" -> gatePass(account(call, "student"), call.json())
+            "POST /api/auth/student/change-password" -> changePassword(account(call, "student"), call.json())
             else -> throw Refused(404, "Tidak ditemukan: $route")
         }
     }
@@ -208,6 +213,36 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
             )
         }
         return JSONObject().put("summary", summary).put("daily", daily)
+    }
+
+    /** The student's gate passes, newest first, with the tickers and the services (the student's own added). */
+    private fun studentSatudata(student: JSONObject): JSONObject {
+        val services = JSONArray(data.getJSONArray("services").objects() + data.getJSONArray("studentServices").objects())
+        val passes = gatePasses.filter { it.getInt("studentId") == student.getInt("id") }.reversed()
+        return JSONObject().put("gatePasses", JSONArray(passes)).put("tickers", data.getJSONArray("tickers")).put("services", services)
+    }
+
+    /** A gate pass (KELUAR or MASUK, i.e. leaving early or coming late), numbered per day, waiting for the piket. */
+    private fun gatePass(student: JSONObject, body: JSONObject): JSONObject {
+        val reason = body.optString("reason").trim()
+        if (reason.isEmpty()) throw Refused(400, "Alasan izin wajib diisi.")
+        val type = body.optString("pass_type")
+        if (type != "KELUAR" && type != "MASUK") throw Refused(400, "Jenis izin tidak dikenal.")
+        val now = now()
+        val date = now.toLocalDate().toString()
+        val number = "IZN-${date.replace("-", "")}-%03d".format(gatePasses.count { it.getString("date") == date } + 1)
+        gatePasses += JSONObject().put("studentId", student.getInt("id")).put("pass_number", number).put("pass_type", type)
+            .put("reason", reason).put("destination", body.optString("destination").trim()).put("status", "PENDING")
+            .put("date", date).put("time_out", "%02d:%02d".format(now.hour, now.minute))
+        return JSONObject().put("message", "Surat izin $number berhasil diajukan dan menunggu persetujuan guru piket.")
+    }
+
+    private fun changePassword(student: JSONObject, body: JSONObject): JSONObject {
+        if (body.optString("oldPassword") != student.getString("password")) throw Refused(400, "Password saat ini salah.")
+        val newPassword = body.optString("newPassword")
+        if (newPassword.length < 6) throw Refused(400, "Password baru minimal 6 karakter.")
+        student.put("password", newPassword)
+        return JSONObject().put("message", "Password berhasil diperbarui.")
     }
 
     private fun distanceToSchool(lat: Double, lng: Double): Int {

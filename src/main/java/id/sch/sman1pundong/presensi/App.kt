@@ -1,5 +1,7 @@
 package id.sch.sman1pundong.presensi
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -32,11 +34,12 @@ fun App() {
         PresensiApi.clearSession(context)
         session = null
     }
+    val openUrl = { _: String, url: String -> context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
     PresensiSMAN1PundongTheme {
         Box(Modifier.fillMaxSize().background(brandBg).safeDrawingPadding()) {
             when (val current = session) {
                 null -> LoginScreen(onLoggedIn = { session = it })
-                is UserSession.Student -> StudentDashboardScreen(current.profile, onLogout = logout)
+                is UserSession.Student -> StudentDashboardScreen(current.profile, onLogout = logout, onOpenUrl = openUrl)
                 is UserSession.Parent -> ParentDashboardScreen(current.profile, onLogout = logout)
                 is UserSession.Staff -> AdminDashboardScreen(current.profile, onLogout = logout)
             }

@@ -97,7 +97,7 @@ private fun iconForService(iconName: String): ImageVector {
     }
 }
 
-private fun resolveServiceUrl(rawUrl: String, studentNis: String?): String {
+internal fun resolveServiceUrl(rawUrl: String, studentNis: String?): String {
     // Leading and trailing whitespace is trimmed first, so " /pas-foto" is still treated as a
     // relative path.
     var url = rawUrl.trim()

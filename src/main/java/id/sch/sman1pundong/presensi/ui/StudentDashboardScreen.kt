@@ -64,11 +64,12 @@ import java.io.File
 import kotlinx.coroutines.launch
 
 /**
- * The student's screen: check-in / check-out (location fix, selfie, submit) and the history with its
- * chart.
+ * The student's screen: check-in / check-out (location fix, selfie, submit), the history with its
+ * chart, the Smart System services with the gate pass form, and the account part. Links open through
+ * onOpenUrl.
  */
 @Composable
-fun StudentDashboardScreen(profile: StudentProfile, onLogout: () -> Unit) {
+fun StudentDashboardScreen(profile: StudentProfile, onLogout: () -> Unit, onOpenUrl: (String, String) -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val selectedType = remember { mutableStateOf("MASUK") }
@@ -144,7 +145,7 @@ fun StudentDashboardScreen(profile: StudentProfile, onLogout: () -> Unit) {
     Column(Modifier.fillMaxSize()) {
         ScreenHeader(profile.name, "NIS ${profile.nis} • ${profile.className}", onLogout)
         TabRow(selectedTabIndex = tab) {
-            listOf("Presensi", "Riwayat").forEachIndexed { index, label ->
+            listOf("Presensi", "Riwayat", "Layanan", "Akun").forEachIndexed { index, label ->
                 Tab(selected = tab == index, onClick = { tab = index }, text = { Text(label, fontSize = 12.sp) })
             }
         }
@@ -220,11 +221,22 @@ fun StudentDashboardScreen(profile: StudentProfile, onLogout: () -> Unit) {
                         modifier = Modifier.fillMaxWidth(),
                     ) { Text(if (submitting.value) "Mengirim..." else "Kirim Presensi ${selectedType.value}") }
                 }
-                else -> {
+                1 -> {
                     studentChart.value?.let { StudentAttendanceChartCard(it) }
                     if (history.value.isEmpty()) Text("Belum ada riwayat presensi.", color = brandMuted, fontSize = 13.sp)
                     history.value.forEach { AttendanceRecordRow(it) }
                 }
+                // The section's seventh slot, onSubmitted, is where submitGatePass hands an expired session.
+                2 -> SmartSystemSection(
+                    overview = satudataOverview.value,
+                    studentNis = profile.nis,
+                    showIzinForm = true,
+                    gatePasses = gatePasses.value,
+                    onRefresh = refresh,
+                    onOpenUrl = onOpenUrl,
+                    onSubmitted = onLogout,
+                )
+                else -> StudentAccountScreen(profile, onOpenUrl, onSessionExpired = onLogout)
             }
         }
     }

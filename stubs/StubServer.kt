@@ -115,6 +115,10 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
             "GET /api/attendance/satudata" -> studentSatudata(account(call, "student"))
             "POST /api/attendance/gate-pass" -> gatePass(account(call, "student"), call.json())
             "POST /api/auth/student/change-password" -> changePassword(account(call, "student"), call.json())
+            "GET /api/auth/portal-sso" -> {
+                account(call, "student", "parent", "superadmin", "piket")
+                JSONObject().put("ssoToken", UUID.randomUUID().toString())
+            }
             else -> throw Refused(404, "Tidak ditemukan: $route")
         }
     }

@@ -1,7 +1,5 @@
 package id.sch.sman1pundong.presensi
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,6 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.UserSession
 import id.sch.sman1pundong.presensi.ui.AdminDashboardScreen
+import id.sch.sman1pundong.presensi.ui.InAppWebViewScreen
 import id.sch.sman1pundong.presensi.ui.LoginScreen
 import id.sch.sman1pundong.presensi.ui.ParentDashboardScreen
 import id.sch.sman1pundong.presensi.ui.StudentDashboardScreen
@@ -24,7 +23,7 @@ import id.sch.sman1pundong.presensi.ui.theme.brandBg
 
 /**
  * The saved session picks the screen; with none, or once the user logs out or the server rejects the
- * session ("UNAUTHORIZED"), the login screen shows.
+ * session ("UNAUTHORIZED"), the login screen shows. Links from the screens open in the in-app web view.
  */
 @Composable
 fun App() {
@@ -34,7 +33,9 @@ fun App() {
         PresensiApi.clearSession(context)
         session = null
     }
-    val openUrl = { _: String, url: String -> context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+    // A link opened from a screen (title to URL) shows in the in-app web view, above that screen.
+    var openLink by remember { mutableStateOf<Pair<String, String>?>(null) }
+    val openUrl = { title: String, url: String -> openLink = title to url }
     PresensiSMAN1PundongTheme {
         Box(Modifier.fillMaxSize().background(brandBg).safeDrawingPadding()) {
             when (val current = session) {
@@ -43,6 +44,7 @@ fun App() {
                 is UserSession.Parent -> ParentDashboardScreen(current.profile, onLogout = logout)
                 is UserSession.Staff -> AdminDashboardScreen(current.profile, onLogout = logout)
             }
+            openLink?.let { (title, url) -> InAppWebViewScreen(title, url, onClose = { openLink = null }) }
         }
     }
 }

@@ -115,6 +115,7 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
             "GET /api/attendance/satudata" -> studentSatudata(account(call, "student"))
             "POST /api/attendance/gate-pass" -> gatePass(account(call, "student"), call.json())
             "POST /api/auth/student/change-password" -> changePassword(account(call, "student"), call.json())
+            "GET /api/parent/summary" -> parentSummary(account(call, "parent"))
             "GET /api/auth/portal-sso" -> {
                 account(call, "student", "parent", "superadmin", "piket")
                 JSONObject().put("ssoToken", UUID.randomUUID().toString())
@@ -193,6 +194,15 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
         records.filter { it.getInt("studentId") == student.getInt("id") }.sortedByDescending { it.getString("created_at") }
 
     private fun history(student: JSONObject) = JSONObject().put("items", JSONArray(recordsOf(student))).put("chart", chart(student))
+
+    /** What the parent sees of the child: today's records, the history and the chart. */
+    private fun parentSummary(student: JSONObject): JSONObject {
+        val today = now().toLocalDate().toString()
+        val mine = recordsOf(student)
+        return JSONObject().put("schoolName", config.getString("schoolName")).put("todayDate", today).put("student", profile(student))
+            .put("todayRecords", JSONArray(mine.filter { it.getString("date") == today })).put("history", JSONArray(mine))
+            .put("chart", chart(student))
+    }
 
     /** The last 30 days' counts, and one point for each of the last 14 days. */
     private fun chart(student: JSONObject): JSONObject {

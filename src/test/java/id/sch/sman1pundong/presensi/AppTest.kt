@@ -1,6 +1,7 @@
 package id.sch.sman1pundong.presensi
 
 import android.content.Context
+import android.graphics.Bitmap
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
@@ -8,6 +9,8 @@ import androidx.test.core.app.ApplicationProvider
 import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.login
 import id.sch.sman1pundong.presensi.data.loginParent
+import id.sch.sman1pundong.presensi.data.submitCheckinRequest
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -48,7 +51,20 @@ abstract class AppTest {
         PresensiApi.loginParent(nis, code, context).getOrThrow()
     }
 
+    /** A check-in at the school by the given student, through the app's own request. */
+    fun checkIn(identifier: String, password: String, type: String = "MASUK") {
+        loginAs(identifier, password)
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        runBlocking { context.submitCheckinRequest(type, SCHOOL_LAT, SCHOOL_LNG, 8f, false, "gps", jpeg.toByteArray()).getOrThrow() }
+        PresensiApi.clearSession(context)
+    }
+
     fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    companion object {
+        const val SCHOOL_LAT = -7.957681
+        const val SCHOOL_LNG = 110.34621
     }
 }

@@ -126,9 +126,4 @@ class StudentCheckinTest : AppTest() {
         checkIn()
         assertEquals(false to "Anda sudah presensi MASUK hari ini.", feedback.value)
     }
-
-    companion object {
-        const val SCHOOL_LAT = -7.957681
-        const val SCHOOL_LNG = 110.34621
-    }
 }

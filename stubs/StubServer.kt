@@ -37,6 +37,7 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
     /** Attendance records, in the shape the app parses (plus studentId and source). */
     val records: MutableList<JSONObject> = mutableListOf()
     private val gatePasses = mutableListOf<JSONObject>()
+    private var lastRecordId = 0
 
     /** Every request received, as "METHOD /path". */
     val requests: MutableList<String> = mutableListOf()
@@ -116,6 +117,8 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
             "POST /api/attendance/gate-pass" -> gatePass(account(call, "student"), call.json())
             "POST /api/auth/student/change-password" -> changePassword(account(call, "student"), call.json())
             "GET /api/parent/summary" -> parentSummary(account(call, "parent"))
+            "GET /api/admin/dashboard" -> asStaff(call) { dashboard(call.query) }
+            "POST /api/admin/attendance/manual" -> asStaff(call) { manualAttendance(call.json()) }
             "GET /api/auth/portal-sso" -> {
                 account(call, "student", "parent", "superadmin", "piket")
                 JSONObject().put("ssoToken", UUID.randomUUID().toString())
@@ -185,7 +188,7 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
 
     private fun record(student: JSONObject, date: String, type: String, status: String, distance: Int?, source: String, notes: String?, at: ZonedDateTime) {
         records += JSONObject()
-            .put("id", records.size + 1).put("studentId", student.getInt("id")).put("date", date).put("type", type)
+            .put("id", ++lastRecordId).put("studentId", student.getInt("id")).put("date", date).put("type", type)
             .put("status", status).put("distance_meters", distance).put("source", source).put("notes", notes)
             .put("created_at", "$date ${"%02d:%02d:%02d".format(at.hour, at.minute, at.second)}")
     }
@@ -194,6 +197,58 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
         records.filter { it.getInt("studentId") == student.getInt("id") }.sortedByDescending { it.getString("created_at") }
 
     private fun history(student: JSONObject) = JSONObject().put("items", JSONArray(recordsOf(student))).put("chart", chart(student))
+
+    /**
+     * The attendance of one day (today unless given) for one class (all unless given): counts per
+     * status of the MASUK records, who has no MASUK record yet, the PULANG records, a 7-day trend and
+     * the day's records, newest first.
+     */
+    private fun dashboard(query: Map<String, String>): JSONObject {
+        val date = LocalDate.parse(query["date"]?.ifBlank { null } ?: now().toLocalDate().toString())
+        val className = query["class_name"].orEmpty()
+        val inClass = students.filter { className.isEmpty() || it.getString("className") == className }
+        val ids = inClass.map { it.getInt("id") }.toSet()
+        fun recordsOn(day: LocalDate, type: String? = null) = records.filter {
+            it.getString("date") == day.toString() && it.getInt("studentId") in ids && (type == null || it.getString("type") == type)
+        }
+        val masuk = recordsOn(date, "MASUK")
+        fun count(list: List<JSONObject>, vararg statuses: String) = list.count { it.getString("status") in statuses }
+        val statusCounts = JSONObject()
+        for (status in listOf("TEPAT_WAKTU", "TERLAMBAT", "IZIN", "SAKIT", "ALPA")) statusCounts.put(status, count(masuk, status))
+        val trend = JSONArray()
+        for (back in 6 downTo 0) {
+            val day = date.minusDays(back.toLong())
+            val dayMasuk = recordsOn(day, "MASUK")
+            trend.put(
+                JSONObject().put("date", day.toString()).put("label", "%02d/%02d".format(day.dayOfMonth, day.monthValue))
+                    .put("tepatWaktu", count(dayMasuk, "TEPAT_WAKTU")).put("terlambat", count(dayMasuk, "TERLAMBAT"))
+                    .put("izinSakit", count(dayMasuk, "IZIN", "SAKIT")).put("alpa", count(dayMasuk, "ALPA")).put("totalMasuk", dayMasuk.size)
+            )
+        }
+        val recent = recordsOn(date).sortedByDescending { it.getString("created_at") }.take(20).map { record ->
+            val student = students.first { it.getInt("id") == record.getInt("studentId") }
+            JSONObject(record.toString()).put("nis", student.getString("nis")).put("email", student.getString("email"))
+                .put("name", student.getString("name")).put("class_name", student.getString("className"))
+        }
+        return JSONObject().put("date", date.toString()).put("classes", JSONArray(students.map { it.getString("className") }.distinct().sorted()))
+            .put("totalStudents", inClass.size).put("totalMasuk", masuk.size).put("belumMasuk", inClass.size - masuk.size)
+            .put("totalPulang", recordsOn(date, "PULANG").size).put("statusCounts", statusCounts).put("trend", trend).put("recent", JSONArray(recent))
+    }
+
+    /** The piket's entry for a student found by NIS or email; it replaces that day's record of the same type. */
+    private fun manualAttendance(body: JSONObject): JSONObject {
+        val identifier = body.optString("identifier").trim()
+        val student = students.firstOrNull { it.getString("nis") == identifier || it.getString("email").equals(identifier, true) }
+            ?: throw Refused(404, "Siswa dengan NIS/email \"$identifier\" tidak ditemukan.")
+        val type = body.optString("type")
+        if (type != "MASUK" && type != "PULANG") throw Refused(400, "Jenis presensi tidak dikenal.")
+        val status = body.optString("status")
+        if (status !in listOf("TEPAT_WAKTU", "TERLAMBAT", "IZIN", "SAKIT", "ALPA", "PULANG")) throw Refused(400, "Status presensi tidak dikenal.")
+        val date = body.optString("date").ifBlank { now().toLocalDate().toString() }
+        records.removeAll { it.getInt("studentId") == student.getInt("id") && it.getString("date") == date && it.getString("type") == type }
+        record(student, date, type, status, null, "MANUAL_PIKET", body.optString("notes").ifBlank { null }, now())
+        return JSONObject().put("message", "Presensi $type ${student.getString("name")} (${status.replace('_', ' ')}) disimpan.")
+    }
 
     /** What the parent sees of the child: today's records, the history and the chart. */
     private fun parentSummary(student: JSONObject): JSONObject {
@@ -276,6 +331,12 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
         val session = sessions[call.auth]?.takeIf { it.role in roles }
             ?: throw Refused(401, "Token tidak valid atau sesi sudah berakhir.")
         return session.account
+    }
+
+    /** Refuses the call unless its token belongs to a staff account, then answers it. */
+    private fun asStaff(call: Call, answer: () -> JSONObject): JSONObject {
+        account(call, "superadmin", "piket")
+        return answer()
     }
 
     private fun profile(student: JSONObject) = JSONObject()

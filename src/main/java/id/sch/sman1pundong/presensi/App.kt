@@ -42,7 +42,7 @@ fun App() {
                 null -> LoginScreen(onLoggedIn = { session = it })
                 is UserSession.Student -> StudentDashboardScreen(current.profile, onLogout = logout, onOpenUrl = openUrl)
                 is UserSession.Parent -> ParentDashboardScreen(current.profile, onLogout = logout)
-                is UserSession.Staff -> AdminDashboardScreen(current.profile, onLogout = logout)
+                is UserSession.Staff -> AdminDashboardScreen(current.profile, onLogout = logout, onOpenUrl = openUrl)
             }
             openLink?.let { (title, url) -> InAppWebViewScreen(title, url, onClose = { openLink = null }) }
         }

@@ -105,7 +105,7 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
     }
 
     private fun route(call: Call): JSONObject {
-        val route = "${call.method} ${call.path}"
+        val route = "${call.method} ${call.path.replaceFirst(Regex("(?<=^/api/admin/students/)\\d+"), "{id}")}"
         return when (route) {
             "POST /api/auth/login" -> login(call.json())
             "POST /api/auth/parent/login" -> parentLogin(call.json())
@@ -119,6 +119,20 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
             "GET /api/parent/summary" -> parentSummary(account(call, "parent"))
             "GET /api/admin/dashboard" -> asStaff(call) { dashboard(call.query) }
             "POST /api/admin/attendance/manual" -> asStaff(call) { manualAttendance(call.json()) }
+            "GET /api/admin/students" -> asStaff(call) { searchStudents(call.query["q"].orEmpty()) }
+            "POST /api/admin/students" -> asStaff(call) { saveStudent(null, call.json()) }
+            "PUT /api/admin/students/{id}" -> asStaff(call) { saveStudent(student(call), call.json()) }
+            "DELETE /api/admin/students/{id}" -> asStaff(call) { deleteStudent(student(call)) }
+            "POST /api/admin/students/{id}/reset-device" -> asStaff(call) {
+                val student = student(call).apply { remove("boundDeviceId") }
+                JSONObject().put("message", "Kunci HP ${student.getString("name")} berhasil direset.")
+            }
+            "POST /api/admin/students/{id}/reset-attendance" -> asStaff(call) {
+                val student = student(call)
+                val today = now().toLocalDate().toString()
+                records.removeAll { it.getInt("studentId") == student.getInt("id") && it.getString("date") == today }
+                JSONObject().put("message", "Presensi hari ini ${student.getString("name")} berhasil direset.")
+            }
             "GET /api/auth/portal-sso" -> {
                 account(call, "student", "parent", "superadmin", "piket")
                 JSONObject().put("ssoToken", UUID.randomUUID().toString())
@@ -248,6 +262,50 @@ class StubServer(seed: File = File("stubs/seed.json")) : AutoCloseable {
         records.removeAll { it.getInt("studentId") == student.getInt("id") && it.getString("date") == date && it.getString("type") == type }
         record(student, date, type, status, null, "MANUAL_PIKET", body.optString("notes").ifBlank { null }, now())
         return JSONObject().put("message", "Presensi $type ${student.getString("name")} (${status.replace('_', ' ')}) disimpan.")
+    }
+
+    /** Students whose name, NIS or class contains the query, by class and name. */
+    private fun searchStudents(query: String): JSONObject {
+        val found = students.filter { student -> listOf("name", "nis", "className").any { student.getString(it).contains(query.trim(), true) } }
+            .sortedWith(compareBy({ it.getString("className") }, { it.getString("name") }))
+            .map {
+                JSONObject().put("id", it.getInt("id")).put("nis", it.getString("nis")).put("email", it.getString("email"))
+                    .put("name", it.getString("name")).put("class_name", it.getString("className"))
+                    .put("parent_phone", it.getString("parentPhone")).put("activation_code", it.getString("activationCode"))
+                    .put("device_locked", if (it.optString("boundDeviceId").isEmpty()) 0 else 1)
+            }
+        return JSONObject().put("items", JSONArray(found))
+    }
+
+    /** Adds a student (existing null; a password is then required) or updates one; a NIS is held by one student only. */
+    private fun saveStudent(existing: JSONObject?, body: JSONObject): JSONObject {
+        val nis = body.optString("nis").trim()
+        val name = body.optString("name").trim()
+        val className = body.optString("className").trim()
+        val password = body.optString("password")
+        if (nis.isEmpty() || name.isEmpty() || className.isEmpty()) throw Refused(400, "NIS, nama dan kelas wajib diisi.")
+        if (students.any { it !== existing && it.getString("nis") == nis }) throw Refused(409, "NIS $nis sudah terdaftar.")
+        if (existing == null && password.isEmpty()) throw Refused(400, "Password wajib diisi untuk siswa baru.")
+        val student = existing ?: JSONObject().put("id", (students.maxOfOrNull { it.getInt("id") } ?: 0) + 1).put("activationCode", "AKT$nis")
+        student.put("nis", nis).put("email", body.optString("email").trim()).put("name", name).put("className", className)
+            .put("parentPhone", body.optString("parentPhone").trim())
+        if (password.isNotEmpty()) student.put("password", password)
+        if (existing == null) students += student
+        return JSONObject().put("message", if (existing == null) "Siswa $name berhasil ditambahkan." else "Data siswa $name berhasil diperbarui.")
+    }
+
+    /** Removes the student with the student's records, gate passes and sessions. */
+    private fun deleteStudent(student: JSONObject): JSONObject {
+        students.remove(student)
+        records.removeAll { it.getInt("studentId") == student.getInt("id") }
+        gatePasses.removeAll { it.getInt("studentId") == student.getInt("id") }
+        sessions.values.removeAll { it.account === student }
+        return JSONObject().put("message", "Siswa ${student.getString("name")} berhasil dihapus.")
+    }
+
+    private fun student(call: Call): JSONObject {
+        val id = call.path.removePrefix("/api/admin/students/").substringBefore("/").toInt()
+        return students.firstOrNull { it.getInt("id") == id } ?: throw Refused(404, "Siswa tidak ditemukan.")
     }
 
     /** What the parent sees of the child: today's records, the history and the chart. */

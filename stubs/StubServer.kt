@@ -1,3 +1,4 @@
+// STAND-IN for the school's attendance server, which can't be had here (see README and the class comment below).
 package stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -20,7 +21,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * STAND-IN for the school's attendance server, which can't be had here. A small working HTTP server
+ * Stand-in for the school's attendance server: a small working HTTP server
  * on the loopback interface (the JDK's com.sun.net.httpserver) with its data in memory, seeded from
  * stubs/seed.json. It serves the requests that the app's data functions send, whatever host they name
  * (the presensi.server setting points the app's client here), and answers with the keys their parsers

@@ -30,6 +30,12 @@ class StaffStudentsTest : AppTest() {
         waitForText(shows)
     }
 
+    /** A row's button, then "Ya, ..." in its dialog. */
+    private fun confirm(button: String) {
+        compose.onNodeWithText(button).performScrollTo().performClick()
+        compose.onNodeWithText("Ya, $button").performClick()
+    }
+
     private fun fillForm(vararg fields: Pair<String, String>) = fields.forEach { (label, value) ->
         compose.onNodeWithText(label).performTextReplacement(value)
     }
@@ -80,8 +86,7 @@ class StaffStudentsTest : AppTest() {
     fun deletedStudentIsGone() {
         openStudents()
         search("Budi", "Budi Santoso")
-        compose.onNodeWithText("Hapus").performScrollTo().performClick()
-        compose.onNodeWithText("Ya, Hapus").performClick()
+        confirm("Hapus")
         waitForText("Siswa Budi Santoso berhasil dihapus.")
         waitForText("Tidak ada data siswa yang cocok.")
     }
@@ -91,8 +96,7 @@ class StaffStudentsTest : AppTest() {
         loginAs("1001", "rahasia1")
         openStudents()
         search("1001", "Terkunci di satu HP")
-        compose.onNodeWithText("Reset HP").performScrollTo().performClick()
-        compose.onNodeWithText("Ya, Reset HP").performClick()
+        confirm("Reset HP")
         waitForText("Belum terkunci di HP")
     }
 
@@ -101,8 +105,7 @@ class StaffStudentsTest : AppTest() {
         checkIn("1001", "rahasia1")
         openStudents()
         search("1001", "Ani Lestari")
-        compose.onNodeWithText("Reset Presensi").performScrollTo().performClick()
-        compose.onNodeWithText("Ya, Reset Presensi").performClick()
+        confirm("Reset Presensi")
         waitForText("Presensi hari ini Ani Lestari berhasil direset.")
         compose.onNodeWithText("Kehadiran").performClick()
         waitForText("Masuk 0 • Pulang 0 • Belum masuk 3")

@@ -56,22 +56,23 @@ class StudentSmartSystemTest : AppTest() {
         compose.onNodeWithText("Kalender Akademik").assertDoesNotExist()
     }
 
+    private fun changePassword(old: String, new: String) {
+        openTab("Akun", "KARTU PELAJAR")
+        compose.onNodeWithText("Password Saat Ini").performTextInput(old)
+        compose.onNodeWithText("Password Baru (min. 6 karakter)").performTextInput(new)
+        compose.onNodeWithText("Simpan Password").performScrollTo().performClick()
+    }
+
     @Test
     fun passwordChangeLetsTheStudentLogInWithTheNewOne() {
-        openTab("Akun", "KARTU PELAJAR")
-        compose.onNodeWithText("Password Saat Ini").performTextInput("rahasia1")
-        compose.onNodeWithText("Password Baru (min. 6 karakter)").performTextInput("baru123")
-        compose.onNodeWithText("Simpan Password").performScrollTo().performClick()
+        changePassword("rahasia1", "baru123")
         waitForText("Password berhasil diperbarui.")
         assertTrue(runBlocking { PresensiApi.login("1001", "baru123", context) }.isSuccess)
     }
 
     @Test
     fun wrongOldPasswordShowsServersError() {
-        openTab("Akun", "KARTU PELAJAR")
-        compose.onNodeWithText("Password Saat Ini").performTextInput("keliru")
-        compose.onNodeWithText("Password Baru (min. 6 karakter)").performTextInput("baru123")
-        compose.onNodeWithText("Simpan Password").performScrollTo().performClick()
+        changePassword("keliru", "baru123")
         waitForText("Password saat ini salah.")
     }
 }

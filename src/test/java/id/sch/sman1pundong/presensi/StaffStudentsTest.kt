@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -25,8 +26,10 @@ class StaffStudentsTest : AppTest() {
 
     private fun hasRole(role: Role) = SemanticsMatcher.expectValue(SemanticsProperties.Role, role)
 
+    /** Types [text] and waits for the server's filtered answer: the one row (one "Hapus") it leaves, showing [shows]. */
     private fun search(text: String, shows: String) {
         compose.onNodeWithText("Cari Siswa (Nama, NIS, Kelas)").performTextInput(text)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Hapus").fetchSemanticsNodes().size == 1 }
         waitForText(shows)
     }
 
@@ -56,8 +59,10 @@ class StaffStudentsTest : AppTest() {
         fillForm("NIS" to "1004", "Email Siswa" to "dodi@sekolah.example", "Nama Lengkap" to "Dodi Pratama", "Kelas" to "X IPS 2", "Password" to "rahasia4")
         compose.onNodeWithText("Simpan").performClick()
         waitForText("Siswa Dodi Pratama berhasil ditambahkan.")
+        // The snackbar covers the bottom of the list, where performScrollTo brings Edit: wait until it has gone.
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Siswa Dodi Pratama berhasil ditambahkan.").fetchSemanticsNodes().size == 1 }
         search("Dodi", "NIS 1004 • X IPS 2")
-        compose.onNodeWithText("Edit").performClick()
+        compose.onNodeWithText("Edit").performScrollTo().performClick()
         fillForm("Kelas" to "XI IPA 1")
         compose.onNodeWithText("Simpan").performClick()
         waitForText("NIS 1004 • XI IPA 1")

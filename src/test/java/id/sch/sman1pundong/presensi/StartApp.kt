@@ -12,12 +12,15 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command (see README): `mvn test -Dtest=StartApp` starts the stub server, launches
  * MainActivity under Robolectric, prints the screen's text and writes target/screenshot.png.
  * With -Dpresensi.login=IDENTIFIER:PASSWORD it logs in first and shows that account's screen.
+ * The screenshot needs Robolectric's native graphics (blank otherwise), which ships for x86-64 Linux.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(AndroidJUnit4::class)
 class StartApp : AppTest() {
     @Test

@@ -63,15 +63,20 @@ internal fun FeedbackBanner(feedback: Pair<Boolean, String>?) {
 /** One attendance record: its type and time, the distance or the notes, and the status badge. */
 @Composable
 internal fun AttendanceRecordRow(record: AttendanceRecord) {
+    val detail = record.notes ?: record.distanceMeters?.let { "$it m dari sekolah" }
+    RecordRow(record.type, listOfNotNull(formatTimestampWib(record.createdAt), detail), record.status)
+}
+
+/** A record's card: a bold title, the lines under it, and the status badge at the end. */
+@Composable
+internal fun RecordRow(title: String, lines: List<String>, status: String) {
     Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), color = Color.White, border = BorderStroke(1.dp, brandBorder)) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text(record.type, color = brandInk, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                Text(formatTimestampWib(record.createdAt), color = brandMuted, fontSize = 12.sp)
-                val detail = record.notes ?: record.distanceMeters?.let { "$it m dari sekolah" }
-                if (detail != null) Text(detail, color = brandMuted, fontSize = 12.sp)
+                Text(title, color = brandInk, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                lines.forEach { Text(it, color = brandMuted, fontSize = 12.sp) }
             }
-            StatusBadge(record.status)
+            StatusBadge(status)
         }
     }
 }

@@ -13,10 +13,19 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.sun.net.httpserver.HttpServer
 import id.sch.sman1pundong.presensi.data.AttendanceRecord
+import id.sch.sman1pundong.presensi.data.PresensiApi
+import id.sch.sman1pundong.presensi.data.fetchConfig
+import id.sch.sman1pundong.presensi.data.fetchHistory
+import id.sch.sman1pundong.presensi.data.fetchSatudataOverview
+import id.sch.sman1pundong.presensi.data.fetchStudentSatudata
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -125,5 +134,22 @@ class StudentCheckinTest : AppTest() {
         checkIn()
         checkIn()
         assertEquals(false to "Anda sudah presensi MASUK hari ini.", feedback.value)
+    }
+
+    @Test
+    fun serverErrorFailsTheStudentScreensLoadsInsteadOfEmptyingThem() {
+        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        failing.createContext("/") { exchange ->
+            val body = JSONObject().put("error", "Server sedang gangguan").toString().toByteArray()
+            exchange.sendResponseHeaders(500, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        failing.start()
+        System.setProperty("presensi.server", "http://127.0.0.1:${failing.address.port}")
+        val loads = runBlocking {
+            listOf(PresensiApi.fetchConfig(), PresensiApi.fetchHistory(context), PresensiApi.fetchSatudataOverview(), PresensiApi.fetchStudentSatudata(context))
+        }
+        failing.stop(0)
+        assertEquals(List(4) { "Server sedang gangguan" }, loads.map { it.exceptionOrNull()?.message })
     }
 }

@@ -6,8 +6,8 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * Sends no Authorization header and never checks the status code. Any JSON body yields a config,
- * with each missing field replaced by its default.
+ * Sends no Authorization header. An error status fails with the server's "error" text; any other
+ * JSON body yields a config, with each missing field replaced by its default.
  */
 suspend fun PresensiApi.fetchConfig(): Result<SchoolConfig> = withContext(Dispatchers.IO) {
     try {
@@ -19,6 +19,7 @@ suspend fun PresensiApi.fetchConfig(): Result<SchoolConfig> = withContext(Dispat
         PresensiApi.client.newCall(req).execute().use { resp ->
             val body = resp.body?.string() ?: ""
             val data = JSONObject(body)
+            if (!resp.isSuccessful) return@withContext Result.failure(Exception(data.optString("error", "Gagal memuat konfigurasi sekolah")))
             Result.success(
                 SchoolConfig(
                     schoolName = data.optString("schoolName", "Sekolah Contoh"),

@@ -7,8 +7,8 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * Any non-401 status still has its body parsed as a history payload. A body that isn't JSON throws
- * and comes back as a failure.
+ * Any other error status comes back as a failure with the server's "error" text. A body that isn't
+ * JSON throws and comes back as a failure.
  */
 internal suspend fun PresensiApi.fetchHistory(context: Context): Result<StudentHistoryResponse> = withContext(Dispatchers.IO) {
     try {
@@ -28,6 +28,7 @@ internal suspend fun PresensiApi.fetchHistory(context: Context): Result<StudentH
             }
             val bodyStr = response.body?.string() ?: ""
             val json = JSONObject(bodyStr)
+            if (!response.isSuccessful) return@withContext Result.failure(Exception(json.optString("error", "Gagal memuat riwayat presensi")))
             val records = parseAttendanceList(json.optJSONArray("items"))
             val chart = parseStudentChart(json.optJSONObject("chart"))
             Result.success(StudentHistoryResponse(records, chart))

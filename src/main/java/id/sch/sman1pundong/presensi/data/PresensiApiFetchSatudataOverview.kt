@@ -16,8 +16,9 @@ internal suspend fun PresensiApi.fetchSatudataOverview(): Result<SatudataOvervie
 
         client.newCall(request).execute().use { response ->
             val bodyStr = response.body?.string() ?: ""
-            // The status code is not checked. A non-JSON body throws and becomes a failure.
+            // A non-JSON body throws and becomes a failure, and so does an error status.
             val json = JSONObject(bodyStr)
+            if (!response.isSuccessful) return@withContext Result.failure(Exception(json.optString("error", "Gagal memuat layanan Satu Data")))
             // A missing array yields an empty list rather than a failure.
             val tickersArr = json.optJSONArray("tickers") ?: JSONArray()
             // A non-object element makes getJSONObject throw, which fails the whole overview.

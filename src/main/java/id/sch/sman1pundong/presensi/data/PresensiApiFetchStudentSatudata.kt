@@ -33,6 +33,7 @@ internal suspend fun PresensiApi.fetchStudentSatudata(context: Context): Result<
             // failure.
             val body = response.body?.string() ?: ""
             val json = JSONObject(body)
+            if (!response.isSuccessful) return@withContext Result.failure(Exception(json.optString("error", "Gagal memuat layanan siswa")))
 
             // A missing list counts as empty, but any element that is not an object makes the
             // whole call fail.

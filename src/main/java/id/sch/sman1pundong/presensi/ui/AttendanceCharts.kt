@@ -395,26 +395,29 @@ fun AdminAttendanceChartCard(dash: AdminDashboardData) {
                                         // Every fraction uses the same trendMax, so the day with
                                         // the largest totalMasuk sets the scale for all bars. For
                                         // example, with trendMax 40, a day with 30 on time and 6
-                                        // late gives 0.75 and 0.15. Fractions of 0 are skipped, so
-                                        // no zero-height boxes are added.
+                                        // late gives 0.75 and 0.15. Fractions of 0 are skipped, as a
+                                        // weight must be above 0.
                                         val fTepat = point.tepatWaktu / denom
                                         val fLate = point.terlambat / denom
                                         val fExcused = point.izinSakit / denom
                                         val fAlpa = point.alpa / denom
-                                        // The boxes are emitted from alpa down to on-time inside a
-                                        // bottom-arranged column. So alpa sits at the top of the
-                                        // stack and on-time sits at the base of the track.
+                                        // Each box weighs its fraction, so it takes that share of the
+                                        // whole track; the spacer's weight leaves the rest empty
+                                        // above. The boxes are emitted from alpa down to on-time, so
+                                        // alpa sits at the top of the stack and on-time at the base.
+                                        val fRest = 1f - fTepat - fLate - fExcused - fAlpa
+                                        if (fRest > 0) Spacer(Modifier.weight(fRest))
                                         if (fAlpa > 0) Box(
-                                            modifier = Modifier.fillMaxWidth().fillMaxHeight(fAlpa).background(ChartAlpa)
+                                            modifier = Modifier.fillMaxWidth().weight(fAlpa).background(ChartAlpa)
                                         )
                                         if (fExcused > 0) Box(
-                                            modifier = Modifier.fillMaxWidth().fillMaxHeight(fExcused).background(ChartExcused)
+                                            modifier = Modifier.fillMaxWidth().weight(fExcused).background(ChartExcused)
                                         )
                                         if (fLate > 0) Box(
-                                            modifier = Modifier.fillMaxWidth().fillMaxHeight(fLate).background(ChartLate)
+                                            modifier = Modifier.fillMaxWidth().weight(fLate).background(ChartLate)
                                         )
                                         if (fTepat > 0) Box(
-                                            modifier = Modifier.fillMaxWidth().fillMaxHeight(fTepat).background(ChartOnTime)
+                                            modifier = Modifier.fillMaxWidth().weight(fTepat).background(ChartOnTime)
                                         )
                                     }
                                     Spacer(Modifier.height(4.dp))

@@ -2,6 +2,7 @@ package id.sch.sman1pundong.presensi.ui
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -9,6 +10,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.CalendarMonth
 import androidx.compose.material.icons.rounded.PhotoCamera
 import androidx.compose.material.icons.rounded.Print
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -22,11 +24,11 @@ import id.sch.sman1pundong.presensi.R
  * Stateless content lambdas kept as properties, so each is built once and the same instance is
  * reused wherever it is passed.
  */
-object `ComposableSingletons$StudentAccountScreenKt` {
+object ComposableSingletonsStudentAccountScreen {
     /**
      * Fit scales the emblem into the padded bounds without cropping or distorting it.
      */
-    internal val `lambda$404238467`: @Composable () -> Unit = {
+    internal val emblemImage: @Composable () -> Unit = {
         Image(painter = painterResource(R.drawable.emblem_sekolah), contentDescription = "Lambang Sekolah Contoh", modifier = Modifier.padding(4.dp), contentScale = ContentScale.Fit)
     }
 
@@ -34,32 +36,32 @@ object `ComposableSingletons$StudentAccountScreenKt` {
      * The RowScope receiver lets these fill Row-based slots such as button content. The icons are
      * decorative, so the text alone names the action.
      */
-    internal val `lambda$431811538`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(imageVector = Icons.Rounded.Print, contentDescription = null, modifier = Modifier.size(14.dp))
-        androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(4.dp))
+    internal val printVersionButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Rounded.Print, contentDescription = null, modifier = Modifier.size(14.dp))
+        Spacer(modifier = Modifier.width(4.dp))
         Text(text = "Versi Cetak", fontSize = 11.sp)
     }
 
-    internal val `lambda$2012272331`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(imageVector = Icons.Rounded.PhotoCamera, contentDescription = null, modifier = Modifier.size(16.dp))
-        androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(6.dp))
+    internal val passPhotoButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Rounded.PhotoCamera, contentDescription = null, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Pas Foto", fontSize = 12.sp)
     }
 
-    internal val `lambda$-287522444`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(imageVector = Icons.Rounded.CalendarMonth, contentDescription = null, modifier = Modifier.size(16.dp))
-        androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(6.dp))
+    internal val lessonScheduleButtonContent: @Composable RowScope.() -> Unit = {
+        Icon(imageVector = Icons.Rounded.CalendarMonth, contentDescription = null, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(6.dp))
         Text(text = "Jadwal KBM", fontSize = 12.sp)
     }
 
-    internal val `lambda$670462896`: @Composable () -> Unit = {
+    internal val currentPasswordLabel: @Composable () -> Unit = {
         Text(text = "Password Saat Ini")
     }
 
     /**
      * The six-character minimum appears only in this label.
      */
-    internal val `lambda$-706936359`: @Composable () -> Unit = {
+    internal val newPasswordLabel: @Composable () -> Unit = {
         Text(text = "Password Baru (min. 6 karakter)")
     }
 }

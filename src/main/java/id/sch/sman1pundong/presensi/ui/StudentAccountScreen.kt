@@ -47,7 +47,7 @@ fun StudentAccountScreen(profile: StudentProfile, onOpenUrl: (String, String) ->
     val newPass = remember { mutableStateOf("") }
     val passFeedback = remember { mutableStateOf(true to "") }
     val changing = remember { mutableStateOf(false) }
-    val parts = `ComposableSingletons$StudentAccountScreenKt`
+    val parts = ComposableSingletonsStudentAccountScreen
     val open = { title: String, path: String -> onOpenUrl(title, resolveServiceUrl(path, profile.nis)) }
 
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -58,19 +58,19 @@ fun StudentAccountScreen(profile: StudentProfile, onOpenUrl: (String, String) ->
         ) {
             Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Box(Modifier.size(64.dp)) { parts.`lambda$404238467`() }
+                    Box(Modifier.size(64.dp)) { parts.emblemImage() }
                     Column(Modifier.weight(1f)) {
                         Text("KARTU PELAJAR", color = brandBlue, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                         Text(profile.name, color = brandInk, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                         Text("NIS ${profile.nis} • ${profile.className}", color = brandMuted, fontSize = 12.sp)
                     }
                 }
-                OutlinedButton(onClick = { open("Kartu Pelajar", "/kartu-pelajar/cetak/") }, content = parts.`lambda$431811538`)
+                OutlinedButton(onClick = { open("Kartu Pelajar", "/kartu-pelajar/cetak/") }, content = parts.printVersionButtonContent)
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            OutlinedButton(onClick = { open("Pas Foto", "/pas-foto/") }, modifier = Modifier.weight(1f), content = parts.`lambda$2012272331`)
-            OutlinedButton(onClick = { open("Jadwal KBM", "/jadwal-kbm/") }, modifier = Modifier.weight(1f), content = parts.`lambda$-287522444`)
+            OutlinedButton(onClick = { open("Pas Foto", "/pas-foto/") }, modifier = Modifier.weight(1f), content = parts.passPhotoButtonContent)
+            OutlinedButton(onClick = { open("Jadwal KBM", "/jadwal-kbm/") }, modifier = Modifier.weight(1f), content = parts.lessonScheduleButtonContent)
         }
         Card(
             shape = RoundedCornerShape(14.dp),
@@ -82,7 +82,7 @@ fun StudentAccountScreen(profile: StudentProfile, onOpenUrl: (String, String) ->
                 OutlinedTextField(
                     value = oldPass.value,
                     onValueChange = { oldPass.value = it },
-                    label = parts.`lambda$670462896`,
+                    label = parts.currentPasswordLabel,
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     modifier = Modifier.fillMaxWidth(),
@@ -90,7 +90,7 @@ fun StudentAccountScreen(profile: StudentProfile, onOpenUrl: (String, String) ->
                 OutlinedTextField(
                     value = newPass.value,
                     onValueChange = { newPass.value = it },
-                    label = parts.`lambda$-706936359`,
+                    label = parts.newPasswordLabel,
                     singleLine = true,
                     visualTransformation = PasswordVisualTransformation(),
                     modifier = Modifier.fillMaxWidth(),

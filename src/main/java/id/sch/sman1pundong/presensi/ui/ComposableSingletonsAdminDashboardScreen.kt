@@ -35,7 +35,7 @@ import id.sch.sman1pundong.presensi.ui.theme.warningAmber
  * instance, so swapping in a new lambda per call would change that. The RowScope receiver means it
  * only fits Row-based slots such as button content.
  */
-internal val `webButtonContent`: @Composable RowScope.() -> Unit = {
+internal val webButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Rounded.OpenInBrowser, contentDescription = null, modifier = Modifier.size(size = 16.dp))
   Spacer(modifier = Modifier.width(width = 4.dp))
   Text(text = "Web", fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
@@ -45,52 +45,52 @@ internal val `webButtonContent`: @Composable RowScope.() -> Unit = {
  * This icon has no text beside it, so it carries its own content description "Tutup" for screen
  * readers. The icons next to a Text pass null so the label is not read twice.
  */
-internal val `closeIconContent`: @Composable () -> Unit = {
+internal val closeIconContent: @Composable () -> Unit = {
   Icon(imageVector = Icons.Rounded.Close, contentDescription = "Tutup", modifier = Modifier.size(size = 16.dp))
 }
 
-internal val `allClassesText`: @Composable () -> Unit = {
+internal val allClassesText: @Composable () -> Unit = {
   Text(text = "Semua Kelas", fontSize = 12.sp)
 }
 
-internal val `reloadButtonContent`: @Composable RowScope.() -> Unit = {
+internal val reloadButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Rounded.Refresh, contentDescription = null, modifier = Modifier.size(size = 16.dp))
   Spacer(modifier = Modifier.width(width = 4.dp))
   Text(text = "Muat Ulang", fontSize = 12.sp)
 }
 
-internal val `nisOrEmailPlaceholder`: @Composable () -> Unit = {
+internal val nisOrEmailPlaceholder: @Composable () -> Unit = {
   Text(text = "NIS atau Email Siswa")
 }
 
-internal val `sampleHintText`: @Composable () -> Unit = {
+internal val sampleHintText: @Composable () -> Unit = {
   Text(text = "Contoh: 1001 atau siswa@sekolah.example")
 }
 
-internal val `badgeIcon`: @Composable () -> Unit = {
+internal val badgeIcon: @Composable () -> Unit = {
   Icon(imageVector = Icons.Rounded.Badge, contentDescription = null)
 }
 
-internal val `notesLabel`: @Composable () -> Unit = {
+internal val notesLabel: @Composable () -> Unit = {
   Text(text = "Keterangan / Catatan (Opsional)")
 }
 
-internal val `notesPlaceholder`: @Composable () -> Unit = {
+internal val notesPlaceholder: @Composable () -> Unit = {
   Text(text = "Misal: Surat keterangan dokter / Izin keluarga")
 }
 
-internal val `searchPlaceholder`: @Composable () -> Unit = {
+internal val searchPlaceholder: @Composable () -> Unit = {
   Text(text = "Cari Siswa (Nama, NIS, Kelas)")
 }
 
-internal val `searchIcon`: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
   Icon(imageVector = Icons.Rounded.Search, contentDescription = null)
 }
 
 /**
  * This is icon-only like closeIconContent, so it keeps the description "Hapus".
  */
-internal val `deleteCloseIcon`: @Composable () -> Unit = {
+internal val deleteCloseIcon: @Composable () -> Unit = {
   Icon(imageVector = Icons.Rounded.Close, contentDescription = "Hapus")
 }
 
@@ -98,7 +98,7 @@ internal val `deleteCloseIcon`: @Composable () -> Unit = {
  * The 18.dp icon with 12.sp text is slightly larger than the 16.dp pairs above. The row buttons
  * below drop to 14.dp and 11.sp.
  */
-internal val `addButtonContent`: @Composable RowScope.() -> Unit = {
+internal val addButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Rounded.PersonAdd, contentDescription = null, modifier = Modifier.size(size = 18.dp))
   Spacer(modifier = Modifier.width(width = 4.dp))
   Text(text = "Tambah", fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
@@ -108,11 +108,11 @@ internal val `addButtonContent`: @Composable RowScope.() -> Unit = {
  * The ColumnScope receiver ties this to a Column slot. The 16.dp padding keeps the message off the
  * list edges when the filter matches nothing.
  */
-internal val `emptyResultText`: @Composable ColumnScope.() -> Unit = {
+internal val emptyResultText: @Composable ColumnScope.() -> Unit = {
   Text(text = "Tidak ada data siswa yang cocok.", modifier = Modifier.padding(all = 16.dp), color = brandMuted, fontSize = 13.sp)
 }
 
-internal val `resetPhoneButtonContent`: @Composable RowScope.() -> Unit = {
+internal val resetPhoneButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Rounded.PhoneAndroid, contentDescription = null, modifier = Modifier.size(size = 14.dp))
   Spacer(modifier = Modifier.width(width = 4.dp))
   Text(text = "Reset HP", fontSize = 11.sp)
@@ -121,23 +121,23 @@ internal val `resetPhoneButtonContent`: @Composable RowScope.() -> Unit = {
 /**
  * This is the only row button without an icon or spacer.
  */
-internal val `piketButtonContent`: @Composable RowScope.() -> Unit = {
+internal val piketButtonContent: @Composable RowScope.() -> Unit = {
   Text(text = "Input Piket", fontSize = 11.sp)
 }
 
-internal val `editButtonContent`: @Composable RowScope.() -> Unit = {
+internal val editButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Rounded.Edit, contentDescription = null, modifier = Modifier.size(size = 14.dp))
   Spacer(modifier = Modifier.width(width = 4.dp))
   Text(text = "Edit", fontSize = 11.sp)
 }
 
-internal val `resetAttendanceButtonContent`: @Composable RowScope.() -> Unit = {
+internal val resetAttendanceButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Rounded.RestartAlt, contentDescription = null, modifier = Modifier.size(size = 14.dp))
   Spacer(modifier = Modifier.width(width = 4.dp))
   Text(text = "Reset Presensi", fontSize = 11.sp)
 }
 
-internal val `deleteButtonContent`: @Composable RowScope.() -> Unit = {
+internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
   Icon(imageVector = Icons.Rounded.DeleteOutline, contentDescription = null, modifier = Modifier.size(size = 14.dp))
   Spacer(modifier = Modifier.width(width = 4.dp))
   Text(text = "Hapus", fontSize = 11.sp)

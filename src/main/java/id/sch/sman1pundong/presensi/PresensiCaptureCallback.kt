@@ -3,7 +3,6 @@ package id.sch.sman1pundong.presensi
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.compose.runtime.MutableState
-import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.compressPhotoToJpeg
 import java.io.File
 import kotlinx.coroutines.CoroutineScope

@@ -3,7 +3,6 @@ package id.sch.sman1pundong.presensi
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AttendanceRecord
-import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.SatudataOverview
 import id.sch.sman1pundong.presensi.data.SchoolConfig
 import id.sch.sman1pundong.presensi.data.StudentChartData

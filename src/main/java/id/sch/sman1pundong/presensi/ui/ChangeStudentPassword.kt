@@ -2,7 +2,6 @@ package id.sch.sman1pundong.presensi.ui
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.changeStudentPassword
 
 /** Runs the change-password API call, writes the feedback, clears the

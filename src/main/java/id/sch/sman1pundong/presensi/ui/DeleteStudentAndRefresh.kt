@@ -5,7 +5,6 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminDashboardData
 import id.sch.sman1pundong.presensi.data.AdminStudentItem
-import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.deleteAdminStudent
 import kotlinx.coroutines.CoroutineScope
 

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminStudentItem
-import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.resetStudentDeviceRequest
 import kotlinx.coroutines.CoroutineScope
 

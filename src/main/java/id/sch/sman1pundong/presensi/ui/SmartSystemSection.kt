@@ -2,6 +2,7 @@ package id.sch.sman1pundong.presensi.ui
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
@@ -178,7 +179,7 @@ fun SmartSystemSection(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
                 color = brandBlueSoft,
-                border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFD5E4F7))
+                border = BorderStroke(1.dp, Color(0xFFD5E4F7))
             ) {
                 Column(
                     modifier = Modifier.padding(12.dp),
@@ -209,7 +210,7 @@ fun SmartSystemSection(
             Card(
                 shape = RoundedCornerShape(14.dp),
                 colors = CardDefaults.cardColors(containerColor = Color.White),
-                border = androidx.compose.foundation.BorderStroke(1.dp, brandBorder)
+                border = BorderStroke(1.dp, brandBorder)
             ) {
                 Column(
                     modifier = Modifier.padding(16.dp),
@@ -279,7 +280,7 @@ fun SmartSystemSection(
                                     },
                                     modifier = Modifier.weight(1f),
                                     shape = RoundedCornerShape(10.dp),
-                                    border = androidx.compose.foundation.BorderStroke(1.dp, brandBorder),
+                                    border = BorderStroke(1.dp, brandBorder),
                                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 8.dp)
                                 ) {
                                     Text(
@@ -309,7 +310,7 @@ fun SmartSystemSection(
             Card(
                 shape = RoundedCornerShape(14.dp),
                 colors = CardDefaults.cardColors(containerColor = Color.White),
-                border = androidx.compose.foundation.BorderStroke(1.dp, brandBorder)
+                border = BorderStroke(1.dp, brandBorder)
             ) {
                 Column(
                     modifier = Modifier.padding(16.dp),
@@ -334,7 +335,7 @@ fun SmartSystemSection(
                             modifier = Modifier.fillMaxWidth(),
                             shape = RoundedCornerShape(10.dp),
                             color = if (success) successSoft else dangerSoft,
-                            border = androidx.compose.foundation.BorderStroke(1.dp, if (success) successBorder else dangerBorder)
+                            border = BorderStroke(1.dp, if (success) successBorder else dangerBorder)
                         ) {
                             Text(
                                 text = msg,
@@ -363,7 +364,7 @@ fun SmartSystemSection(
                                     containerColor = if (selected) brandBlueSoft else Color.White,
                                     contentColor = if (selected) brandBlue else brandInk
                                 ),
-                                border = androidx.compose.foundation.BorderStroke(1.dp, if (selected) brandBlue else brandBorder)
+                                border = BorderStroke(1.dp, if (selected) brandBlue else brandBorder)
                             ) {
                                 Text(label, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                             }
@@ -461,7 +462,7 @@ fun SmartSystemSection(
         Card(
             shape = RoundedCornerShape(14.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White),
-            border = androidx.compose.foundation.BorderStroke(1.dp, brandBorder)
+            border = BorderStroke(1.dp, brandBorder)
         ) {
             Column(
                 modifier = Modifier.padding(16.dp),
@@ -574,7 +575,7 @@ private fun ServiceRowCard(item: SatudataServiceItem, studentNis: String?, onOpe
             .clickable { onOpen(resolveServiceUrl(item.url, studentNis)) },
         shape = RoundedCornerShape(12.dp),
         color = brandBg,
-        border = androidx.compose.foundation.BorderStroke(1.dp, brandBorder)
+        border = BorderStroke(1.dp, brandBorder)
     ) {
         Row(
             modifier = Modifier.padding(12.dp),

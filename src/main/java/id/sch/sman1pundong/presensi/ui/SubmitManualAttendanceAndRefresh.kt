@@ -3,7 +3,6 @@ package id.sch.sman1pundong.presensi.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import id.sch.sman1pundong.presensi.data.AdminDashboardData
-import id.sch.sman1pundong.presensi.data.PresensiApi
 import id.sch.sman1pundong.presensi.data.submitManualAttendance
 import kotlinx.coroutines.CoroutineScope
 

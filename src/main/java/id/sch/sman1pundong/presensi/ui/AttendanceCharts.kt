@@ -40,11 +40,13 @@ import androidx.compose.ui.unit.sp
 
 import id.sch.sman1pundong.presensi.data.AdminDashboardData
 import id.sch.sman1pundong.presensi.data.StudentChartData
+import id.sch.sman1pundong.presensi.ui.theme.brandAmber
 import id.sch.sman1pundong.presensi.ui.theme.brandBg
 import id.sch.sman1pundong.presensi.ui.theme.brandBlue
 import id.sch.sman1pundong.presensi.ui.theme.brandBorder
 import id.sch.sman1pundong.presensi.ui.theme.brandInk
 import id.sch.sman1pundong.presensi.ui.theme.brandMuted
+import id.sch.sman1pundong.presensi.ui.theme.dangerRed
 import id.sch.sman1pundong.presensi.ui.theme.successGreen
 import id.sch.sman1pundong.presensi.ui.theme.successSoft
 
@@ -52,10 +54,10 @@ import id.sch.sman1pundong.presensi.ui.theme.successSoft
  * The donut, the legend and both trend bars all use these colours, so a status looks the same
  * everywhere on screen.
  */
-private val ChartOnTime = Color(0xFF0F766E)
-private val ChartLate = Color(0xFFFF9B24)
-private val ChartExcused = Color(0xFF01438F)
-private val ChartAlpa = Color(0xFFB91C1C)
+private val ChartOnTime = successGreen
+private val ChartLate = brandAmber
+private val ChartExcused = brandBlue
+private val ChartAlpa = dangerRed
 private val ChartMissing = Color(0xFFCBD5E1)
 
 /**
@@ -255,7 +257,7 @@ fun StudentAttendanceChartCard(chart: StudentChartData, title: String = "Grafik 
                                 }
                                 // Only the text before the first "/" is kept, so "12/05" shows as
                                 // "12". A label with no "/" is shown whole.
-                                val day2 = day.label.substringBefore("/")
+                                val dayOfMonth = day.label.substringBefore("/")
                                 Column(
                                     modifier = Modifier.weight(1f).fillMaxHeight(),
                                     horizontalAlignment = Alignment.CenterHorizontally,
@@ -282,7 +284,7 @@ fun StudentAttendanceChartCard(chart: StudentChartData, title: String = "Grafik 
                                     }
                                     Spacer(Modifier.height(4.dp))
                                     Text(
-                                        day2,
+                                        dayOfMonth,
                                         color = brandMuted,
                                         fontSize = 9.sp,
                                         textAlign = TextAlign.Center
